@@ -27,10 +27,10 @@ public final class GameCenterHelper {
     public static final String GAME_CENTER_URL_PREFIX = "dlapp://com.diguayouxi/";
 
     /**
-     * Set true just before a download starts. Set false when a download reports result 1 or a
-     * verified APK is already present.
+     * Set true just before a download starts; no other download starts while it is true. Set false
+     * when a download reports its result or a verified APK is already present.
      */
-    public static boolean downloading = false;
+    public static volatile boolean downloading = false;
 
     /**
      * Handle a URL that starts with "dlapp://".
@@ -294,7 +294,7 @@ public final class GameCenterHelper {
                     // directly.
                     CallbackRegistry.installPromptCallback = new InstallCallback(context, packageName, checkVersion);
                 }
-            } else {
+            } else if (!downloading) {
                 FileDownloader downloadTask = new FileDownloader(
                     context,
                     APK_FILE_NAME,
@@ -331,6 +331,7 @@ public final class GameCenterHelper {
                                     });
                                 }
                             } else {
+                                downloading = false;
                                 new Handler(context.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public final void run() {

@@ -38,6 +38,8 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +52,8 @@ public class GameCenterHelperTest {
 	private Application context;
 	private HttpServer server;
 	private final AtomicInteger requests = new AtomicInteger();
+	/** /dl.apk answers only once this is open. */
+	private volatile CountDownLatch held = new CountDownLatch(0);
 
 	@Before
 	public void setUp() throws IOException {
@@ -59,6 +63,11 @@ public class GameCenterHelperTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/dl.apk", exchange -> {
 			requests.incrementAndGet();
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
 			exchange.sendResponseHeaders(200, APK.length);
 			exchange.getResponseBody().write(APK);
 			exchange.close();
@@ -68,6 +77,7 @@ public class GameCenterHelperTest {
 			exchange.sendResponseHeaders(500, -1);
 			exchange.close();
 		});
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
 
@@ -174,9 +184,15 @@ public class GameCenterHelperTest {
 
 	@Test
 	public void missingGameCenterIsDownloadedVerifiedAndInstalled() throws Exception {
+		held = new CountDownLatch(1);
 		store("/dl.apk", APK_MD5, "0");
 		GameCenterHelper.handleDlappUrl(context, GIFT_URL);
 		assertEquals(context.getString(R.string.gameCenterMissing), ShadowToast.getTextOfLatestToast());
+		await(() -> requests.get() == 1);
+		// Called again while the APK is still downloading: no second download of the same file.
+		assertFalse(GameCenterHelper.handleDlappUrl(context, GIFT_URL));
+		Thread.sleep(200);
+		held.countDown();
 		assertInstaller(awaitStarted());
 		assertEquals(1, requests.get());
 	}
