@@ -74,7 +74,10 @@ public final class GameCenterHelper {
                         installIntent.setDataAndType(
                             Uri.parse("file://" + apkPath),
                             "application/vnd.android.package-archive");
-                        context.startActivity(installIntent);
+                        // With a download URL stored, checkAndPrompt has already started the installer.
+                        if (TextUtils.isEmpty(Util.getFromSharedPreferences("dj_key_game_center_url", context))) {
+                            context.startActivity(installIntent);
+                        }
                         instalSuccess = true;
                     }
                 }
