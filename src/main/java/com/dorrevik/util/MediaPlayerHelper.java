@@ -53,6 +53,7 @@ public final class MediaPlayerHelper {
 			});
 		} catch (IOException e) {
 			e.printStackTrace();
+			player.release();
 			player = null;
 			currentPath = null;
 		}
@@ -83,6 +84,7 @@ public final class MediaPlayerHelper {
 			});
 		} catch (IOException e) {
 			e.printStackTrace();
+			player.release();
 			player = null;
 			currentPath = null;
 		}
@@ -93,9 +95,11 @@ public final class MediaPlayerHelper {
 	 */
 	public static void stop() {
 		if (player != null) {
-			// The player field is kept after stopping. Only currentPath is cleared, so
+			// The stopped player is released and dropped; currentPath is cleared, so
 			// isPlayingPath returns false afterwards.
 			player.stop();
+			player.release();
+			player = null;
 			currentPath = null;
 		}
 	}

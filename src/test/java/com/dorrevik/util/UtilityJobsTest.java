@@ -14,6 +14,7 @@ import android.app.ListActivity;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.dorrevik.Dorrevik;
@@ -125,8 +126,10 @@ public class UtilityJobsTest {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertTrue(finished[0]);
+		MediaPlayer played = MediaPlayerHelper.player;
 		MediaPlayerHelper.stop();
 		assertFalse(MediaPlayerHelper.isPlayingPath(path));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
 	}
 
 	@Test
