@@ -126,7 +126,7 @@ public final class GameCenterHelper {
      */
     private static synchronized boolean checkAndPrompt(
         Context context,
-        String packageName,
+        String url,
         boolean checkVersion,
         boolean showToast) {
         boolean isAppInForeground = AppState.isAppInForeground(context);
@@ -164,7 +164,7 @@ public final class GameCenterHelper {
                     Toast.makeText(context, ResIds.string.gameCenterOutdated, Toast.LENGTH_LONG).show();
                 }
                 // showProgressDialog is always true here; allowDownload follows showToast.
-                downloadAndInstall(context, packageName, checkVersion, true, showToast);
+                downloadAndInstall(context, url, checkVersion, true, showToast);
             }
         } else {
             // Game center not installed, download if URL is available
@@ -174,7 +174,7 @@ public final class GameCenterHelper {
                 if (showToast && isAppInForeground) {
                     Toast.makeText(context, ResIds.string.gameCenterMissing, Toast.LENGTH_LONG).show();
                 }
-                downloadAndInstall(context, packageName, checkVersion, true, showToast);
+                downloadAndInstall(context, url, checkVersion, true, showToast);
             }
         }
 
@@ -224,14 +224,14 @@ public final class GameCenterHelper {
      * else the download starts right away.
      *
      * @param context the application context
-     * @param packageName the URL that triggered the flow
+     * @param url the URL that triggered the flow
      * @param checkVersion whether to start the installer once the APK is verified
      * @param showProgressDialog whether the user may be asked before downloading
      * @param allowDownload whether to show the install prompt dialog
      */
     synchronized static void downloadAndInstall(
         Context context,
-        String packageName,
+        String url,
         boolean checkVersion,
         boolean showProgressDialog,
         boolean allowDownload) {
@@ -270,7 +270,7 @@ public final class GameCenterHelper {
                     // SdkActivity reads KEY_POSITION; the prompt uses 18.
                     promptIntent.putExtra("KEY_POSITION", 18);
                     String content;
-                    if (!TextUtils.isEmpty(packageName) && packageName.contains("giftdetail")) {
+                    if (!TextUtils.isEmpty(url) && url.contains("giftdetail")) {
                         content = "该礼包仅限在示例APP中领取，是否安装？";
                     } else {
                         content = "当前操作需在示例APP中完成，是否安装？";
@@ -295,7 +295,7 @@ public final class GameCenterHelper {
                     // The prompt answers through this callback. InstallCallback calls back with
                     // showProgressDialog and allowDownload false, so the second pass downloads
                     // directly.
-                    CallbackRegistry.installPromptCallback = new InstallCallback(context, packageName, checkVersion);
+                    CallbackRegistry.installPromptCallback = new InstallCallback(context, url, checkVersion);
                 }
             } else if (!downloading) {
                 FileDownloader downloadTask = new FileDownloader(
@@ -355,13 +355,13 @@ public final class GameCenterHelper {
     /**
      * Show the install prompt dialog for the game center.
      */
-    private static void showInstallPrompt(Context context, String packageName, boolean checkVersion) {
+    private static void showInstallPrompt(Context context, String url, boolean checkVersion) {
         Intent promptIntent = new Intent();
         promptIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         promptIntent.putExtra("KEY_POSITION", 18);
         String content;
-        if (!TextUtils.isEmpty(packageName) && packageName.contains("giftdetail")) {
+        if (!TextUtils.isEmpty(url) && url.contains("giftdetail")) {
             content = "该礼包仅限在示例APP中领取，是否安装？";
         } else {
             content = "当前操作需在示例APP中完成，是否安装？";
@@ -380,26 +380,26 @@ public final class GameCenterHelper {
         promptIntent.setClass(context, SdkActivity.class);
         context.startActivity(promptIntent);
 
-        CallbackRegistry.installPromptCallback = new InstallCallback(context, packageName, checkVersion);
+        CallbackRegistry.installPromptCallback = new InstallCallback(context, url, checkVersion);
     }
 
     /**
      * Try to handle a URL that may be dlapp:// scheme.
      * If it is not handled, open the page through PageOpener.
      */
-    public static void openUrlOrFragment(Context context, String url, String data, String packageName) {
-        // handleDlappUrl gets packageName, not url; url and data are used only for the PageOpener
+    public static void openUrlOrFragment(Context context, String url, String title, String dlappUrl) {
+        // handleDlappUrl gets dlappUrl, not url; url and title are used only for the PageOpener
         // fallback.
-        if (!handleDlappUrl(context, packageName)) {
-            PageOpener.open(context, url, data);
+        if (!handleDlappUrl(context, dlappUrl)) {
+            PageOpener.open(context, url, title);
         }
     }
 
     /**
      * Open the game center to a specific page.
      */
-    public static void openGameCenterPage(Context context, String url, String packageName) {
-        openUrlOrFragment(context, url, "", packageName);
+    public static void openGameCenterPage(Context context, String url, String dlappUrl) {
+        openUrlOrFragment(context, url, "", dlappUrl);
     }
 
     /**

@@ -6,17 +6,17 @@ import android.widget.Toast;
 import com.dorrevik.CallbackListener;
 
 /**
- * Registered as CallbackRegistry.installPromptCallback by the install prompt. The url field holds
- * the packageName argument.
+ * Registered as CallbackRegistry.installPromptCallback by the install prompt. url is the URL that
+ * triggered the flow.
  */
 final class InstallCallback implements CallbackListener {
 	final Context context;
 	final String url;
 	final boolean autoInstall;
 
-	InstallCallback(Context context, String packageName, boolean autoInstall) {
+	InstallCallback(Context context, String url, boolean autoInstall) {
 		this.context = context;
-		this.url = packageName;
+		this.url = url;
 		this.autoInstall = autoInstall;
 	}
 
