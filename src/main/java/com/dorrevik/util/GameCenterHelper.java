@@ -127,7 +127,7 @@ public final class GameCenterHelper {
     private static synchronized boolean checkAndPrompt(
         Context context,
         String url,
-        boolean checkVersion,
+        boolean autoInstall,
         boolean showToast) {
         boolean isAppInForeground = AppState.isAppInForeground(context);
         PackageInfo packageInfo = null;
@@ -163,8 +163,8 @@ public final class GameCenterHelper {
                 if (showToast && isAppInForeground) {
                     Toast.makeText(context, ResIds.string.gameCenterOutdated, Toast.LENGTH_LONG).show();
                 }
-                // showProgressDialog is always true here; allowDownload follows showToast.
-                downloadAndInstall(context, url, checkVersion, true, showToast);
+                // askInBackground is always true here; showPrompt follows showToast.
+                downloadAndInstall(context, url, autoInstall, true, showToast);
             }
         } else {
             // Game center not installed, download if URL is available
@@ -174,7 +174,7 @@ public final class GameCenterHelper {
                 if (showToast && isAppInForeground) {
                     Toast.makeText(context, ResIds.string.gameCenterMissing, Toast.LENGTH_LONG).show();
                 }
-                downloadAndInstall(context, url, checkVersion, true, showToast);
+                downloadAndInstall(context, url, autoInstall, true, showToast);
             }
         }
 
@@ -210,7 +210,7 @@ public final class GameCenterHelper {
      * Checks game center existence and version, downloading it in the background if needed.
      */
     public static void openGameCenter(Context context) {
-        // Passes checkVersion=false and allowDownload=false. In the background with no verified
+        // Passes autoInstall=false and showPrompt=false. In the background with no verified
         // APK, nothing is downloaded. In the foreground, the APK is downloaded but the installer
         // is not started.
         checkAndPrompt(context, "", false, false);
@@ -218,23 +218,23 @@ public final class GameCenterHelper {
 
     /**
      * Download the game center APK and install it, if game center is missing or outdated.
-     * If a verified APK is already present, it is installed when checkVersion is true.
-     * Otherwise, when the app is not in the foreground and showProgressDialog is true,
-     * the user is asked before downloading (only if allowDownload is true);
+     * If a verified APK is already present, it is installed when autoInstall is true.
+     * Otherwise, when the app is not in the foreground and askInBackground is true,
+     * the user is asked before downloading (only if showPrompt is true);
      * else the download starts right away.
      *
      * @param context the application context
      * @param url the URL that triggered the flow
-     * @param checkVersion whether to start the installer once the APK is verified
-     * @param showProgressDialog whether the user may be asked before downloading
-     * @param allowDownload whether to show the install prompt dialog
+     * @param autoInstall whether to start the installer once the APK is verified
+     * @param askInBackground whether the user may be asked before downloading
+     * @param showPrompt whether to show the install prompt dialog
      */
     synchronized static void downloadAndInstall(
         Context context,
         String url,
-        boolean checkVersion,
-        boolean showProgressDialog,
-        boolean allowDownload) {
+        boolean autoInstall,
+        boolean askInBackground,
+        boolean showPrompt) {
         // Read once per call. The listener later checks against savedMd5 as it was before the
         // download.
         String downloadUrl = Util.getFromSharedPreferences("dj_key_game_center_url", context);
@@ -253,7 +253,7 @@ public final class GameCenterHelper {
             if (md5Match) {
                 // APK already downloaded and verified
                 downloading = false;
-                if (checkVersion) {
+                if (autoInstall) {
                     Intent installIntent = new Intent(Intent.ACTION_VIEW);
                     installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     installIntent.setDataAndType(
@@ -261,8 +261,8 @@ public final class GameCenterHelper {
                         "application/vnd.android.package-archive");
                     context.startActivity(installIntent);
                 }
-            } else if (!AppState.isAppInForeground(context) && showProgressDialog) {
-                if (allowDownload) {
+            } else if (!AppState.isAppInForeground(context) && askInBackground) {
+                if (showPrompt) {
                     // Ask the user before downloading
                     Intent promptIntent = new Intent();
                     promptIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -293,9 +293,9 @@ public final class GameCenterHelper {
                     context.startActivity(promptIntent);
 
                     // The prompt answers through this callback. InstallCallback calls back with
-                    // showProgressDialog and allowDownload false, so the second pass downloads
+                    // askInBackground and showPrompt false, so the second pass downloads
                     // directly.
-                    CallbackRegistry.installPromptCallback = new InstallCallback(context, url, checkVersion);
+                    CallbackRegistry.installPromptCallback = new InstallCallback(context, url, autoInstall);
                 }
             } else if (!downloading) {
                 FileDownloader downloadTask = new FileDownloader(
@@ -315,7 +315,7 @@ public final class GameCenterHelper {
                                     md5Match = Md5Util.fileMd5(apkFile).equalsIgnoreCase(savedMd5);
                                 }
                                 if (md5Match) {
-                                    if (checkVersion) {
+                                    if (autoInstall) {
                                         Intent installIntent = new Intent(Intent.ACTION_VIEW);
                                         installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         installIntent.setDataAndType(
@@ -355,7 +355,7 @@ public final class GameCenterHelper {
     /**
      * Show the install prompt dialog for the game center.
      */
-    private static void showInstallPrompt(Context context, String url, boolean checkVersion) {
+    private static void showInstallPrompt(Context context, String url, boolean autoInstall) {
         Intent promptIntent = new Intent();
         promptIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -380,7 +380,7 @@ public final class GameCenterHelper {
         promptIntent.setClass(context, SdkActivity.class);
         context.startActivity(promptIntent);
 
-        CallbackRegistry.installPromptCallback = new InstallCallback(context, url, checkVersion);
+        CallbackRegistry.installPromptCallback = new InstallCallback(context, url, autoInstall);
     }
 
     /**
