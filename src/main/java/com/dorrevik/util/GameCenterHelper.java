@@ -61,7 +61,7 @@ public final class GameCenterHelper {
             if (!Util.isAppInstalled(context, GAME_CENTER_PACKAGE)) {
                 String apkPath = FileDownloader.getDownloadDir(context) + APK_FILE_NAME;
                 File apkFile = new File(apkPath);
-                boolean instalSuccess = false;
+                boolean installSuccess = false;
                 if (apkFile.exists()) {
                     String apkMd5 = Md5Util.fileMd5(apkFile);
                     String savedMd5 = Util.getFromSharedPreferences(
@@ -78,10 +78,10 @@ public final class GameCenterHelper {
                         if (TextUtils.isEmpty(Util.getFromSharedPreferences("dj_key_game_center_url", context))) {
                             context.startActivity(installIntent);
                         }
-                        instalSuccess = true;
+                        installSuccess = true;
                     }
                 }
-                if (!instalSuccess) {
+                if (!installSuccess) {
                     return false;
                 }
             }
